@@ -55,7 +55,7 @@ public class AboutActivity extends GeneralActivity implements View.OnClickListen
     /**
      * Starts the activity from the given context without adding intent flags.
      */
-    public static void lanunch(Context ctx) {
+    public static void launch(Context ctx) {
         Intent intent = new Intent(ctx, AboutActivity.class);
         ctx.startActivity(intent);
 

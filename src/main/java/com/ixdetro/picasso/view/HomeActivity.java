@@ -19,7 +19,7 @@ public class HomeActivity extends GeneralActivity {
         aboutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AboutActivity.lanunch(HomeActivity.this);
+                AboutActivity.launch(HomeActivity.this);
             }
         });
         setContentView(aboutBtn);
