@@ -31,10 +31,10 @@ import java.io.File;
  */
 public class AvatarTransferUtil {
     private static final String tag = AvatarTransferUtil.class.getSimpleName();
-    private static final String VideoWpAppPkg = "com.ants.avatar";
+    private static final String AVATAR_APP_PKG = "com.ants.avatar";
     private static final String KEY_CONTINUE_AVATAR = "key_transfer_open_avatar";
 
-    private static final String sVideoWpDownloadURL = "https://cdn.example/third_apk/Avatar-release-picasso.apk";
+    private static final String AVATAR_DOWNLOAD_URL = "https://cdn.example/third_apk/Avatar-release-picasso.apk";
 
     /**
      * Same as the three-argument form, using the default checkbox label.
@@ -91,16 +91,16 @@ public class AvatarTransferUtil {
         }
         // The key becomes true only when continue is pressed with the checkbox ticked. Once true,
         // the dialog is skipped for good.
-        boolean okEnterRing = PrefUtil.getBoolean(context, KEY_CONTINUE_AVATAR,
+        boolean noMoreNotice = PrefUtil.getBoolean(context, KEY_CONTINUE_AVATAR,
                 false);
-        if (okEnterRing) {
+        if (noMoreNotice) {
             if (listener != null) {
                 listener.onContinue(position);
             }
         } else {
             // This is logged each time either dialog is about to show.
             UmengAnaUtil.anaTransferAvatarOp(context, "dialog_show");
-            if (CtxUtil.isAppInstalled(context, VideoWpAppPkg)) {
+            if (CtxUtil.isAppInstalled(context, AVATAR_APP_PKG)) {
                 // 打开AVATAR APP
                 showOpenAppDialog(context, position, listener);
             } else {
@@ -142,7 +142,7 @@ public class AvatarTransferUtil {
                         // 打开AVATAR APP
                         try {
                             CtxUtil.launchAppFormPackage(context,
-                                    VideoWpAppPkg);
+                                    AVATAR_APP_PKG);
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastUtil.showToast(context, R.string.op_failed);
@@ -270,7 +270,7 @@ public class AvatarTransferUtil {
         // The caller still sees a normal return.
         try {
             final AppBean appBean = new AppBean();
-            appBean.apkURL = sVideoWpDownloadURL;
+            appBean.apkURL = AVATAR_DOWNLOAD_URL;
             appBean.name = "哈喽头像";
             // The file id joins the display name with this app's version code. Each host version
             // therefore gets its own file name.
