@@ -60,7 +60,7 @@ public class CtxUtil {
         ctx.startActivity(intent);
     }
 
-    public static void launchAppFormPackage(Context ctx, String pkg) {
+    public static void launchAppFromPackage(Context ctx, String pkg) {
         launchApp(ctx, ctx.getPackageManager().getLaunchIntentForPackage(pkg));
     }
 }

@@ -141,7 +141,7 @@ public class AvatarTransferUtil {
                         UmengAnaUtil.anaTransferAvatarOp(context, "dialog_open");
                         // 打开AVATAR APP
                         try {
-                            CtxUtil.launchAppFormPackage(context,
+                            CtxUtil.launchAppFromPackage(context,
                                     AVATAR_APP_PKG);
                         } catch (Exception e) {
                             e.printStackTrace();
