@@ -70,16 +70,16 @@ public class AboutActivity extends GeneralActivity implements View.OnClickListen
     }
 
     private void initView() {
-        mBackLayout = (LinearLayout) findViewById(R.id.back_layout);
-        mAppIcon = (ImageView) findViewById(R.id.app_icon);
-        mCheckBtn = (Button) findViewById(R.id.check_btn);
-        mRateBtn = (Button) findViewById(R.id.rate_btn);
-        mDesc = (TextView) findViewById(R.id.app_desc);
-        mAppVersion = (TextView) findViewById(R.id.app_version);
-        mWeiBoLink = (Button) findViewById(R.id.app_sina_weibo_link);
-        mQQLink = (Button) findViewById(R.id.app_qq_link);
-        mWeixinLink = (Button) findViewById(R.id.app_weixin_link);
-        mTencentWeiboLink = (Button) findViewById(R.id.app_tencent_weibo_link);
+        mBackLayout = findViewById(R.id.back_layout);
+        mAppIcon = findViewById(R.id.app_icon);
+        mCheckBtn = findViewById(R.id.check_btn);
+        mRateBtn = findViewById(R.id.rate_btn);
+        mDesc = findViewById(R.id.app_desc);
+        mAppVersion = findViewById(R.id.app_version);
+        mWeiBoLink = findViewById(R.id.app_sina_weibo_link);
+        mQQLink = findViewById(R.id.app_qq_link);
+        mWeixinLink = findViewById(R.id.app_weixin_link);
+        mTencentWeiboLink = findViewById(R.id.app_tencent_weibo_link);
         String version = CtxUtil.getVersionName(this);
         // An empty version shows nothing rather than a lone "V".
         mAppVersion.setText(TextUtils.isEmpty(version) ? "" : "V" + version);
@@ -99,15 +99,15 @@ public class AboutActivity extends GeneralActivity implements View.OnClickListen
             private int clickCount = 0;
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (clickCount == 11) {
                     // Reads the current flag (default false) and stores its inverse. The toast
                     // describes the new state.
-                    boolean show = WpPrefUtil.showTimeRank(arg0.getContext(),
+                    boolean show = WpPrefUtil.showTimeRank(v.getContext(),
                             false);
-                    WpPrefUtil.setShowTimeRank(arg0.getContext(), !show);
+                    WpPrefUtil.setShowTimeRank(v.getContext(), !show);
 
-                    ToastUtil.showToast(arg0.getContext(), !show ? "显示壁纸日期跟时间"
+                    ToastUtil.showToast(v.getContext(), !show ? "显示壁纸日期跟时间"
                             : "隐藏壁纸日期时间");
 
                     clickCount = 0;
@@ -123,7 +123,7 @@ public class AboutActivity extends GeneralActivity implements View.OnClickListen
             private int clickLogCount = 0;
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (clickCount == 5) {
                     String channel = "channel = " + CtxUtil.getUmengChannel(AboutActivity.this) + " " + CtxUtil.getVersionName(AboutActivity.this);
                     String engineVersion = " engine = " + CtxUtil.getEngineVersionName(AboutActivity.this) + " " + CtxUtil.getEngineVersionCode(AboutActivity.this);
@@ -307,7 +307,7 @@ public class AboutActivity extends GeneralActivity implements View.OnClickListen
             case R.id.check_btn:
                 AnalysisUtil.event("version_check");
                 new VersionCheckTask(this, false)
-                        .execute(new Void[]{});
+                        .execute();
                 break;
             case R.id.rate_btn:
                 AnalysisUtil.event("comment_app", tag);

@@ -48,9 +48,9 @@ public class AvatarTransferUtil {
      */
     private static View createSaveChooseView(Context ctx, int resid, int choseStringResId) {
         View view = LayoutInflater.from(ctx).inflate(R.layout.transfer_live_msg_layout, null);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.transfer_live_cb);
+        CheckBox checkBox = view.findViewById(R.id.transfer_live_cb);
         checkBox.setText(ctx.getResources().getString(choseStringResId));
-        TextView msgTv = (TextView) view.findViewById(R.id.transfer_live_tv);
+        TextView msgTv = view.findViewById(R.id.transfer_live_tv);
         if (resid != -1) {
             msgTv.setText(ctx.getResources().getText(resid));
         } else {
@@ -254,7 +254,7 @@ public class AvatarTransferUtil {
         if (view != null) {
             LogUtil.i(tag, "is suppprt view = " + view);
             if (view != null && view.findViewById(R.id.transfer_live_cb) != null) {
-                CheckBox checkBox = (CheckBox) view.findViewById(R.id.transfer_live_cb);
+                CheckBox checkBox = view.findViewById(R.id.transfer_live_cb);
                 if (checkBox != null) {
                     PrefUtil.putBoolean(view.getContext(), key, checkBox.isChecked());
                 }
