@@ -143,14 +143,14 @@ public class AboutActivity extends GeneralActivity implements View.OnClickListen
                     clickLogCount = 0;
                     Const.PARAMS.DEBUG = true;
 
-                    showEditShow();
+                    showHostEditDialog();
                 }
                 clickLogCount++;
             }
         });
     }
 
-    private void showEditShow() {
+    private void showHostEditDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(AboutActivity.this);
 
         alert.setCancelable(false);
