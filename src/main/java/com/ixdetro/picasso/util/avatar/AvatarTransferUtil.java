@@ -74,12 +74,11 @@ public class AvatarTransferUtil {
         if (TextUtils.isEmpty(openAvatarTransferCount) || !TextUtils.isDigitsOnly(openAvatarTransferCount)) {
             openAvatarTransferCount = "100";
         }
-        int setCount = 0;
         String setCountKey = "click_item_count";
         // The counter is read and then stored plus one, and it is never reset here. So it keeps
         // growing across the whole install.
-        setCount = PrefUtil.getInt(context, setCountKey, 0);
-        PrefUtil.putInt(context, setCountKey, (setCount + 1));
+        int setCount = PrefUtil.getInt(context, setCountKey, 0);
+        PrefUtil.putInt(context, setCountKey, setCount + 1);
         LogUtil.i(tag, "setCount === " + setCount);
         // This compares the value from before the increment. With a threshold of 3, calls 1 to 3
         // (counts 0, 1, 2) continue directly, and call 4 is the first to reach the dialog check.
@@ -253,7 +252,7 @@ public class AvatarTransferUtil {
     private static void saveChose(View view, String key) {
         if (view != null) {
             LogUtil.i(tag, "is suppprt view = " + view);
-            if (view != null && view.findViewById(R.id.transfer_live_cb) != null) {
+            if (view.findViewById(R.id.transfer_live_cb) != null) {
                 CheckBox checkBox = view.findViewById(R.id.transfer_live_cb);
                 if (checkBox != null) {
                     PrefUtil.putBoolean(view.getContext(), key, checkBox.isChecked());
