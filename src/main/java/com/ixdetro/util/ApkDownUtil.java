@@ -129,7 +129,6 @@ public class ApkDownUtil {
     private static void installApk(Context ctx, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ctx.startActivity(intent);
+        CtxUtil.launchApp(ctx, intent);
     }
 }
