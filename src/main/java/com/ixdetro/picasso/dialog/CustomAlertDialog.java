@@ -109,7 +109,7 @@ public class CustomAlertDialog extends Dialog {
             if (mView != null) {
                 ((FrameLayout) dialog.findViewById(R.id.dialog_content)).addView(mView);
             }
-            RadioGroup choices = (RadioGroup) dialog.findViewById(R.id.dialog_choices);
+            RadioGroup choices = dialog.findViewById(R.id.dialog_choices);
             if (mItems != null) {
                 for (int i = 0; i < mItems.length; i++) {
                     RadioButton item = new RadioButton(mContext);
@@ -131,7 +131,7 @@ public class CustomAlertDialog extends Dialog {
         private void setupButton(final CustomAlertDialog dialog, final RadioGroup choices, int id,
                                  int textId, final DialogInterface.OnClickListener listener,
                                  boolean selected, final int which) {
-            Button button = (Button) dialog.findViewById(id);
+            Button button = dialog.findViewById(id);
             button.setText(textId);
             if (selected) {
                 button.setBackgroundResource(R.color.btn_selected);
